@@ -159,7 +159,7 @@ class JMSAppender {
      * Closes in reverse order of creation; null checks allow calling this before activate or after
      * a failed one.
      */
-    public void destroy() throws JMSException {
+    public void destroy() throws JMSException, NamingException {
         if (producer != null){
             producer.close();
         }
@@ -170,6 +170,10 @@ class JMSAppender {
 
         if (connection != null) {
           connection.close();
+        }
+
+        if (context != null) {
+          context.close();
         }
     }	
 }
