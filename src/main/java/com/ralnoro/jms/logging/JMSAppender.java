@@ -32,7 +32,7 @@ class JMSAppender {
     boolean prioritize;
     long timeToLive;
 
-    javax.naming.Context context;
+    Context context;
     ConnectionFactory factory;
     Destination destination;   
     Connection connection; 
