@@ -117,7 +117,7 @@ class JMSAppender {
 
         // With no username option, the JVM user's name is sent; the password may still be null.
         if (null == username){
-           username = java.lang.System.getProperty("user.name");
+           username = System.getProperty("user.name");
         }
         
         connection = factory.createConnection(username, sasPassword);
